@@ -245,6 +245,7 @@ public class MainFragment extends Fragment implements
 		
 		if (mMap != null) {
 			mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+			mMap.setInfoWindowAdapter(new CustomInfoWindowAdapter());
 			
 			mMap.setMyLocationEnabled(true);
 			mMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {

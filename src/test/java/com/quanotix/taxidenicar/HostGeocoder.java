@@ -1,0 +1,30 @@
+package com.quanotix.taxidenicar;
+
+import android.location.Address;
+import android.location.Geocoder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** The host's geocoder: answers every Geocoder with the lines given, and records what it was asked. */
+@Implements(Geocoder.class)
+public class HostGeocoder {
+	public static String[] linhas = { "Rua X, 123 - Centro", "Cidade - UF", "Brasil" };
+	public static double[] perguntado;
+
+	@Implementation
+	protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+		perguntado = new double[] { latitude, longitude };
+		Address a = new Address(Locale.getDefault());
+		for (int i = 0; i < linhas.length; i++) {
+			a.setAddressLine(i, linhas[i]);
+		}
+		List<Address> lista = new ArrayList<Address>();
+		lista.add(a);
+		return lista;
+	}
+}
