@@ -120,7 +120,7 @@ public class MainActivity extends CustomActivity {
 			if (drawerLayout.isDrawerOpen(listaMenu)) {
 				drawerLayout.closeDrawer(listaMenu);
 			} else {
-				drawerLayout.openDrawer(listaMenu);
+				drawerLayout.openDrawer(listaMenu, false);
 			}
 			return true;
 		}
