@@ -133,6 +133,28 @@ public class AcompanharCorridaTest extends AppTestBase {
 	}
 
 	@Test
+	public void raisedFareFieldKeepsAnAmountAndShowsItAsCurrencyOutOfFocus() {
+		EditText campo = new EditText(tela);
+		campo.setFilters(AcompanharCorridaPopup.FILTERS);
+		campo.setOnFocusChangeListener(AcompanharCorridaPopup.ON_FOCUS);
+		campo.setText("12,5");
+		campo.append("0");
+		campo.append("1");
+		campo.append(",");
+		assertEquals("12,50", campo.getText().toString());
+
+		AcompanharCorridaPopup.ON_FOCUS.onFocusChange(campo, false);
+		assertEquals("R$ 12,50", campo.getText().toString());
+		AcompanharCorridaPopup.ON_FOCUS.onFocusChange(campo, true);
+		assertEquals("12,50", campo.getText().toString());
+		campo.setText("1a");
+		assertEquals("", campo.getText().toString());
+		campo.setText("7");
+		AcompanharCorridaPopup.ON_FOCUS.onFocusChange(campo, true);
+		assertEquals("7,00", campo.getText().toString());
+	}
+
+	@Test
 	public void job13_cancelClosesTheScreenOnlyWhenTheServerCancels() throws Exception {
 		servidor.corridas.get(corrida).status = DispatchServer.CANCELADA;
 		tela.findViewById(R.id.btnCancelar).performClick();

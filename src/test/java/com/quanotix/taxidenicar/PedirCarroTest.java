@@ -83,6 +83,22 @@ public class PedirCarroTest extends AppTestBase {
 	}
 
 	@Test
+	public void amountIsRegroupedAsTypedKeepingItsDecimalsAndTheCursor() {
+		MainActivity.nomeUsuario = "Ana Lima";
+		localizar(-23.55, -46.64);
+		clicar(R.id.btnCheckin2);
+		EditText valor = (EditText) dialogo().findViewById(R.id.editTextValorMinimo);
+		valor.setText("1500");
+		assertEquals("1.500", valor.getText().toString());
+		valor.setText("12345,5");
+		assertEquals("12.345,5", valor.getText().toString());
+		valor.setSelection(2);
+		valor.getText().insert(2, "9");
+		assertEquals("129.345,5", valor.getText().toString());
+		assertEquals(3, valor.getSelectionEnd());
+	}
+
+	@Test
 	public void job9_aScheduledRideIsStoredWithItsDateAndTime() {
 		MainActivity.nomeUsuario = "Ana Lima";
 		localizar(-23.55, -46.64);
