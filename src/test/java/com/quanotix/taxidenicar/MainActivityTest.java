@@ -33,6 +33,13 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void aOneLineGeocoderAnswerGivesTheAddressToo() {
+		HostGeocoder.linhas = new String[] { "Rua X, 123 - Centro, Cidade - UF, Brasil" };
+		localizar(-23.55, -46.64);
+		assertEquals("Rua X, 123 Centro", texto(R.id.txtEndereco));
+	}
+
+	@Test
 	public void headerShowsTheSavedPassengerAndHomeOpensTheDrawer() {
 		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("txt_nome_passageiro", "Ana Lima")
 				.putString("txt_email_passageiro", "ana@exemplo.com").commit();

@@ -280,10 +280,9 @@ public class MainFragment extends Fragment implements
 		                    	 if(!exibiuLatLongFavorito){  //se nao eh endereco favorito, entao pego a localizacao atual
 			                    	 Address a = address.get(0);
 			                    	 String texto = "";
-			                    	 // The index at getMaxAddressLineIndex itself is not read.
-			                    	 // With a maximum of 0 the loop never runs and the text is
-			                    	 // rebuilt from earlier values.
-			                    	 for(int i=0; i<a.getMaxAddressLineIndex(); i++){
+			                    	 // getMaxAddressLineIndex is the last line's index, so a
+			                    	 // one-line answer is read too.
+			                    	 for(int i=0; i<=a.getMaxAddressLineIndex(); i++){
 			                    		 texto += a.getAddressLine(i) + " ";
 			                    		 
 			                    		 if(i == 0){
@@ -353,7 +352,7 @@ public class MainFragment extends Fragment implements
 	                    if (address.size() > 0) {
 	                    	Address a = address.get(0);
 	                    	String texto = "";
-	                    	for(int i=0; i<a.getMaxAddressLineIndex(); i++){
+	                    	for(int i=0; i<=a.getMaxAddressLineIndex(); i++){
 	                    		texto += a.getAddressLine(i) + " ";
 	                    		
 	                    		if(i == 0){
