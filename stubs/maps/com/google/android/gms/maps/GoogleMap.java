@@ -47,7 +47,7 @@ public class GoogleMap {
 	private final MapView view;
 	final List<Marker> markers = new ArrayList<Marker>();
 	private LatLng target = new LatLng(0, 0);
-	private float zoom = 2;
+	float zoom = 2;
 	private boolean myLocationEnabled;
 	private LocationListener locationListener;
 	OnMarkerClickListener markerClickListener;

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Maps' MapView (no Maps SDK or Play services can be had here): a plain
  * background with no tiles, each marker's icon drawn with its bottom centre on its point. A tap on
- * a marker calls the click listener and, unless that consumed it, shows the info window above the
- * marker; a long press on a draggable marker drags it with the finger.
+ * a marker calls the click listener and, unless that consumed it, centres the camera on the marker
+ * and shows the info window above it; a long press on a draggable marker drags it with the finger.
  */
 package com.google.android.gms.maps;
 
@@ -150,6 +150,7 @@ public class MapView extends FrameLayout implements Marker.Owner {
 		if (map.markerClickListener != null && map.markerClickListener.onMarkerClick(marker)) {
 			return;
 		}
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), map.zoom));
 		View window = null;
 		if (map.infoWindowAdapter != null) {
 			window = map.infoWindowAdapter.getInfoWindow(marker);
