@@ -87,7 +87,7 @@ public class MapView extends FrameLayout implements Marker.Owner {
 		super.onDraw(canvas);
 		for (Marker marker : map.markers) {
 			Drawable icon = icon(marker);
-			icon.setBounds(bounds(marker));
+			icon.setBounds(bounds(marker, icon));
 			icon.draw(canvas);
 		}
 	}
@@ -96,7 +96,7 @@ public class MapView extends FrameLayout implements Marker.Owner {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		if (infoWindow != null) {
-			Rect marker = bounds(infoMarker);
+			Rect marker = bounds(infoMarker, icon(infoMarker));
 			int x = marker.centerX() - infoWindow.getMeasuredWidth() / 2;
 			int y = marker.top - infoWindow.getMeasuredHeight();
 			infoWindow.layout(x, y, x + infoWindow.getMeasuredWidth(), y + infoWindow.getMeasuredHeight());
@@ -180,7 +180,7 @@ public class MapView extends FrameLayout implements Marker.Owner {
 	private Marker markerAt(Point point) {
 		for (int i = map.markers.size() - 1; i >= 0; i--) {
 			Marker marker = map.markers.get(i);
-			if (bounds(marker).contains(point.x, point.y)) {
+			if (bounds(marker, icon(marker)).contains(point.x, point.y)) {
 				return marker;
 			}
 		}
@@ -191,8 +191,7 @@ public class MapView extends FrameLayout implements Marker.Owner {
 		return getContext().getDrawable(marker.getIcon().resourceId);
 	}
 
-	private Rect bounds(Marker marker) {
-		Drawable icon = icon(marker);
+	private Rect bounds(Marker marker, Drawable icon) {
 		Point point = map.getProjection().toScreenLocation(marker.getPosition());
 		int half = icon.getIntrinsicWidth() / 2;
 		return new Rect(point.x - half, point.y - icon.getIntrinsicHeight(), point.x + half, point.y);
