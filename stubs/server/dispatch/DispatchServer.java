@@ -6,10 +6,11 @@
  * By hand, on the port of the app's res/raw/config.properties:
  *   java stubs/server/dispatch/DispatchServer.java 8080 stubs/server/dispatch/taxistas.csv
  *
- * Query values come as the app sends them, each space written as "1space1". Replies are framed as
- * the app reads them: a UTF-8 byte-order mark, the XML, a newline; acompanhar_desloc_taxista.php
- * alone answers the bare XML. A driver's app would call aceitarCorridaApp.php (idTaxista,
- * idCorrida) and informarPosicaoTaxista.php (idTaxista, latitude, longitude).
+ * Query values are URL-decoded, and each space that the app wrote as "1space1" is a space again.
+ * Replies are framed as the app reads them: a UTF-8 byte-order mark, the XML, a newline;
+ * acompanhar_desloc_taxista.php alone answers the bare XML. A driver's app would call
+ * aceitarCorridaApp.php (idTaxista, idCorrida) and informarPosicaoTaxista.php (idTaxista,
+ * latitude, longitude).
  */
 package dispatch;
 
@@ -20,6 +21,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -53,6 +55,8 @@ public class DispatchServer {
 	public final Map<String, Taxista> taxistas = new LinkedHashMap<>();
 	public final Map<String, Corrida> corridas = new LinkedHashMap<>();
 	private int proximoId = 1;
+	/** How long each reply waits, in ms, as over a slow network. */
+	public volatile long atraso;
 	private final HttpServer http;
 
 	public DispatchServer(int porta, Path arquivoTaxistas) throws IOException {
@@ -91,12 +95,17 @@ public class DispatchServer {
 	}
 
 	private synchronized void atender(HttpExchange troca) throws IOException {
+		try {
+			Thread.sleep(atraso);
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
 		Map<String, String> p = new HashMap<>();
 		String consulta = troca.getRequestURI().getRawQuery();
 		for (String par : (consulta == null ? "" : consulta).split("&")) {
 			int igual = par.indexOf('=');
 			if (igual > 0) {
-				p.put(par.substring(0, igual), par.substring(igual + 1).replace("1space1", " "));
+				p.put(par.substring(0, igual), URLDecoder.decode(par.substring(igual + 1), StandardCharsets.UTF_8).replace("1space1", " "));
 			}
 		}
 		String caminho = troca.getRequestURI().getPath().substring("/dados/".length());

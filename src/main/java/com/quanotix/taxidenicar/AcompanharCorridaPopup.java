@@ -25,6 +25,7 @@ import com.quanotix.taxi.custom.CustomActivity;
 import com.quanotix.taxi.model.XMLParser;
 import com.quanotix.taxi.utils.AmountOnFocusChangeListener;
 import com.quanotix.taxi.utils.NumericRangeFilter;
+import com.quanotix.taxi.utils.Utils;
 
 import java.io.IOException;
 import java.util.Timer;
@@ -59,8 +60,7 @@ public class AcompanharCorridaPopup extends CustomActivity {
 	private Timer timerAtual = new Timer();;
 	/**
 	 * Static, so it is shared by every instance of this screen. setupView sets it true and
-	 * onDestroy sets it false. The timer keeps firing after that unless cancelled, but it then
-	 * skips verificaStatus.
+	 * onDestroy sets it false, and onDestroy cancels this screen's timer too.
 	 */
 	private static boolean aplicacaoAtiva;
 	private static int contador = 0;
@@ -107,6 +107,7 @@ public class AcompanharCorridaPopup extends CustomActivity {
 		
 		//Interrompe as verificacoes de status feitas pelo timer
 		aplicacaoAtiva = false;
+		timerAtual.cancel();
 	}
 	
 	private void Vibrar()
@@ -276,15 +277,24 @@ public class AcompanharCorridaPopup extends CustomActivity {
 			    new DialogInterface.OnClickListener() {  
 	            	public void onClick(DialogInterface dialog, int which) { 
 	            		 
-	            		// The screen closes only if the server answers OK. Otherwise the dialog
-	            		// just goes away and polling goes on.
-	            		if (cancelarCorridaNoServidor(idCorrida))
-	            		{
-	            			//cancela o timer atual
-	            			timerAtual.cancel();
-	                		//Fecha corrida
-	                		finish(); 
-	            		}
+	            		// The server is asked on a thread of its own. The screen closes, back on the main
+	            		// thread, only if it answers OK. Otherwise the dialog just goes away and polling
+	            		// goes on.
+	            		new Thread(new Runnable() {
+	            			public void run() {
+	            				if (cancelarCorridaNoServidor(idCorrida))
+	            				{
+	            					handler.post(new Runnable() {
+	            						public void run() {
+	            							//cancela o timer atual
+	            							timerAtual.cancel();
+	            							//Fecha corrida
+	            							finish();
+	            						}
+	            					});
+	            				}
+	            			}
+	            		}).start();
 	            	}  
 	            });
 
@@ -309,8 +319,7 @@ public class AcompanharCorridaPopup extends CustomActivity {
 		try {
 			xml = parser.getXmlFromUrl(URL);		
 		} catch (IOException e) {
-	        Toast.makeText(this.getApplicationContext(), "Não foi possível se comunicar com o servidor. Favor aguardar...",
-	            Toast.LENGTH_LONG).show();
+	        Utils.avisar(this, "Não foi possível se comunicar com o servidor. Favor aguardar...");
 			
 		}
 		
@@ -409,8 +418,7 @@ public class AcompanharCorridaPopup extends CustomActivity {
 		try {
 			xml = parser.getXmlFromUrl(URL);	
 		} catch (IOException e) {
-	        Toast.makeText(this.getApplicationContext(), "Não foi possível se comunicar com o servidor. Favor aguardar...",
-		        Toast.LENGTH_LONG).show();		
+	        Utils.avisar(this, "Não foi possível se comunicar com o servidor. Favor aguardar...");		
 		}
 
 		if (xml != null)
@@ -475,8 +483,7 @@ public class AcompanharCorridaPopup extends CustomActivity {
 		try {
 			xml = parser.getXmlFromUrl(URL);		
 		} catch (IOException e) {
-	        Toast.makeText(this.getApplicationContext(), "Não foi possível se comunicar com o servidor. Favor aguardar...",
-		        Toast.LENGTH_LONG).show();		
+	        Utils.avisar(this, "Não foi possível se comunicar com o servidor. Favor aguardar...");		
 	        
 	        retorno = false;
 		}
@@ -500,8 +507,7 @@ public class AcompanharCorridaPopup extends CustomActivity {
 				{
 					retorno = true;
 					
-			         Toast.makeText(this.getApplicationContext(), "A corrida foi cancelada com sucesso!",
-			                 Toast.LENGTH_LONG).show();
+			         Utils.avisar(this, "A corrida foi cancelada com sucesso!");
 				}
 			}
 		}
@@ -579,17 +585,22 @@ public class AcompanharCorridaPopup extends CustomActivity {
     	task = new TimerTask() {
 
 			 public void run() {
-			 // The TimerTask runs on the Timer's own thread. Posting to handler, which was created
-			 // with the activity on the main thread, moves the check there so it can touch views
-			 // and show dialogs.
+			 // The TimerTask runs on the Timer's own thread, which asks the server. Posting to
+			 // handler, which was created with the activity on the main thread, moves the rest there
+			 // so it can touch views and show dialogs. A check that fails skips the rest.
+			 try
+			 {
+				if (aplicacaoAtiva)
+					 verificaStatus(idCorrida);
+			 } catch(Exception e)
+			 {
+				 return;
+			 }
 			 handler.post(new Runnable() {
 				 public void run() {
 
 					 try
 					 {
-						if (aplicacaoAtiva)
-							 verificaStatus(idCorrida);
-						 
 						// alterarStatus sets jaAtendeuCorrida during verificaStatus, so on the
 						// tick that finds a driver there is no waiting vibration or toast.
 						if (jaAtendeuCorrida == false)

@@ -20,16 +20,16 @@ public class AccountTest extends AppTestBase {
 		menu(4);
 	}
 
-	private void salvar(String nome, String email, String telefone) {
+	private void salvar(String nome, String email, String telefone) throws InterruptedException {
 		((EditText) view(R.id.edt_nomeCompleto)).setText(nome);
 		((EditText) view(R.id.edt_email)).setText(email);
 		((EditText) view(R.id.edt_telefone)).setText(telefone);
-		clicar(R.id.btn_cmd_confirmar);
+		aguardarServidorLento(() -> clicar(R.id.btn_cmd_confirmar));
 		esperar(5000);
 	}
 
 	@Test
-	public void job7_savedAccountIsStoredOnTheServerAndKept() {
+	public void job7_savedAccountIsStoredOnTheServerAndKept() throws InterruptedException {
 		salvar("José Maria", "jose@exemplo.com", "(11) 5555-0000");
 		assertTrue(ShadowToast.showedToast("Seus dados foram gravados com sucesso!"));
 		DispatchServer.Cliente cliente = servidor.clientes.get(MainActivity.imei);
@@ -50,7 +50,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void emptyFieldBadEmailAndServerDownShowTheirToastsAndKeepNothing() {
+	public void emptyFieldBadEmailAndServerDownShowTheirToastsAndKeepNothing() throws InterruptedException {
 		salvar("Ana", "", "1234");
 		assertEquals("Todos os campos devem ser preenchidos.", ShadowToast.getTextOfLatestToast());
 		salvar("Ana", "ana@exemplo", "1234");

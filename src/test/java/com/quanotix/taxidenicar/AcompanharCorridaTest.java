@@ -23,11 +23,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The ride screen started as MainFragment starts it; its timer's task is run here tick by tick. */
 public class AcompanharCorridaTest extends AppTestBase {
+	private ActivityController<AcompanharCorridaPopup> telaControle;
 	private AcompanharCorridaPopup tela;
 	private String corrida;
 
@@ -39,7 +41,8 @@ public class AcompanharCorridaTest extends AppTestBase {
 		corrida = servidor.corridas.keySet().iterator().next();
 		Intent intent = new Intent(activity, AcompanharCorridaPopup.class).putExtra("codCorrida", corrida)
 				.putExtra("latitude", "-23.55").putExtra("longitude", "-46.64").putExtra("tempoEspera", "1 min");
-		tela = Robolectric.buildActivity(AcompanharCorridaPopup.class, intent).setup().get();
+		telaControle = Robolectric.buildActivity(AcompanharCorridaPopup.class, intent).setup();
+		tela = telaControle.get();
 	}
 
 	@After
@@ -57,8 +60,15 @@ public class AcompanharCorridaTest extends AppTestBase {
 		return (Timer) campo("timerAtual");
 	}
 
+	/** Runs the timer's task on a thread of its own, as the Timer does. */
+	private void rodarTimer() throws Exception {
+		Thread timer = new Thread((TimerTask) campo("task"));
+		timer.start();
+		timer.join();
+	}
+
 	private void tick() throws Exception {
-		((TimerTask) campo("task")).run();
+		rodarTimer();
 		idle();
 	}
 
@@ -95,7 +105,11 @@ public class AcompanharCorridaTest extends AppTestBase {
 		assertEquals(45, shadowOf((Vibrator) tela.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		assertFalse(tela.findViewById(R.id.btnFechar).isEnabled());
 
-		aceitar();
+		chamar("aceitarCorridaApp.php?idTaxista=7&idCorrida=" + corrida);
+		rodarTimer();
+		// The timer's thread asked the server itself: the driver is known before the main thread runs.
+		assertTrue((Boolean) campo("jaAtendeuCorrida"));
+		idle();
 		assertEquals("Motorista: Carlos Souza", label(R.id.txtLabel1));
 		assertEquals("Telefone: (11) 98888-0001", label(R.id.txtLabel2));
 		assertEquals("Modelo carro: Fiat Siena prata", label(R.id.txtLabel3));
@@ -158,12 +172,12 @@ public class AcompanharCorridaTest extends AppTestBase {
 	public void job13_cancelClosesTheScreenOnlyWhenTheServerCancels() throws Exception {
 		servidor.corridas.get(corrida).status = DispatchServer.CANCELADA;
 		tela.findViewById(R.id.btnCancelar).performClick();
-		sim();
+		aguardarServidorLento(AcompanharCorridaTest::sim);
 		assertFalse(tela.isFinishing());
 
 		servidor.corridas.get(corrida).status = DispatchServer.AGUARDANDO;
 		tela.findViewById(R.id.btnCancelar).performClick();
-		sim();
+		aguardar(AcompanharCorridaTest::sim);
 		assertEquals("A corrida foi cancelada com sucesso!", ShadowToast.getTextOfLatestToast());
 		assertEquals(DispatchServer.CANCELADA, servidor.corridas.get(corrida).status);
 		assertTrue(tela.isFinishing());
@@ -176,6 +190,12 @@ public class AcompanharCorridaTest extends AppTestBase {
 		tela.findViewById(R.id.btnFechar).performClick();
 		sim();
 		assertTrue(tela.isFinishing());
+		assertTrue(pollingParado());
+	}
+
+	@Test
+	public void aScreenTheSystemDestroysPollsNoMore() throws Exception {
+		telaControle.pause().stop().destroy();
 		assertTrue(pollingParado());
 	}
 

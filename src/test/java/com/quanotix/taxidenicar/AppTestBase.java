@@ -1,5 +1,6 @@
 package com.quanotix.taxidenicar;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,6 +22,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +79,29 @@ public abstract class AppTestBase {
 
 	protected static void esperar(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Does acao, then waits, 5 s at most, for the threads that it started, and runs what they posted. */
+	protected static void aguardar(Runnable acao) throws InterruptedException {
+		Set<Thread> antes = Thread.getAllStackTraces().keySet();
+		acao.run();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!antes.contains(t) && !t.isDaemon() && !t.getName().startsWith("Timer")) {
+				t.join(5000);
+			}
+		}
+		idle();
+	}
+
+	/** aguardar with every server reply 2 s late; fails if acao itself waited for a reply. */
+	protected void aguardarServidorLento(Runnable acao) throws InterruptedException {
+		servidor.atraso = 2000;
+		long inicio = System.nanoTime();
+		aguardar(() -> {
+			acao.run();
+			assertTrue("the main thread waited for the server", System.nanoTime() - inicio < 1_500_000_000L);
+		});
+		servidor.atraso = 0;
 	}
 
 	protected void localizar(double latitude, double longitude) {

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.quanotix.taxi.database.DBAdapter;
 import com.quanotix.taxi.database.DatabaseHelper;
 
 import org.junit.Test;
@@ -92,6 +93,22 @@ public class FavoritesTest extends AppTestBase {
 		assertEquals("Rua A, 10 Centro", texto(R.id.txtEndereco));
 		assertEquals(-23.50, HostGeocoder.perguntado[0], 1e-9);
 		assertEquals(-46.60, HostGeocoder.perguntado[1], 1e-9);
+
+		// The map opened from the drawer shows the device's position again.
+		menu(1);
+		localizar(-23.55, -46.64);
+		assertEquals(-23.55, HostGeocoder.perguntado[0], 1e-9);
+	}
+
+	@Test
+	public void theOlderAdapterSavesAndReadsAFavouriteToo() {
+		DBAdapter adapter = new DBAdapter(activity);
+		adapter.createFavorito("Rua B", "20", "Centro", "Cidade - UF", "-23.51", "-46.61");
+		Cursor c = adapter.getFavoritos();
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		assertEquals("Rua B", c.getString(c.getColumnIndex(DatabaseHelper.LOGRADOURO)));
+		assertEquals("-23.51", c.getString(c.getColumnIndex(DatabaseHelper.LATITUDE)));
 	}
 
 	@Test

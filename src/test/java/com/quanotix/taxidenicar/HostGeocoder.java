@@ -3,6 +3,7 @@ package com.quanotix.taxidenicar;
 import android.location.Address;
 import android.location.Geocoder;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -10,15 +11,21 @@ import java.util.Locale;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** The host's geocoder: answers every Geocoder with the lines given, and records what it was asked. */
+/**
+ * The host's geocoder: answers every Geocoder with the lines given, or fails as offline when there
+ * are none, and records what it was asked.
+ */
 @Implements(Geocoder.class)
 public class HostGeocoder {
 	public static String[] linhas = { "Rua X, 123 - Centro", "Cidade - UF", "Brasil" };
 	public static double[] perguntado;
 
 	@Implementation
-	protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+	protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
 		perguntado = new double[] { latitude, longitude };
+		if (linhas == null) {
+			throw new IOException("sem rede");
+		}
 		Address a = new Address(Locale.getDefault());
 		for (int i = 0; i < linhas.length; i++) {
 			a.setAddressLine(i, linhas[i]);

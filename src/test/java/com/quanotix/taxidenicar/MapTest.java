@@ -43,20 +43,28 @@ public class MapTest extends AppTestBase {
 		tocar(MotionEvent.ACTION_UP, icone);
 	}
 
-	@Test
-	public void job2_droppedMarkerMovesTheAddressAndTheCoordinatesSent() {
-		HostGeocoder.linhas = new String[] { "Rua Y, 45 - Bela Vista", "Cidade - UF", "Brasil" };
+	/** Long-presses the marker, drops it on destino and gives the map's point there. */
+	private LatLng arrastar(Point destino) {
 		tocar(MotionEvent.ACTION_DOWN, icone);
 		esperar(600);
-		Point destino = new Point(icone.x + 40, icone.y + 30);
 		tocar(MotionEvent.ACTION_MOVE, destino);
 		LatLng solto = mapa.getMap().getProjection().fromScreenLocation(destino);
 		tocar(MotionEvent.ACTION_UP, destino);
+		return solto;
+	}
 
+	@Test
+	public void job2_droppedMarkerMovesTheAddressAndTheCoordinatesSent() {
+		HostGeocoder.linhas = new String[] { "Rua Y, 45 - Bela Vista, Cidade - UF, Brasil" };
+		LatLng solto = arrastar(new Point(icone.x + 40, icone.y + 30));
 		assertEquals("Rua Y, 45 Bela Vista", texto(R.id.txtEndereco));
 		assertEquals(solto.latitude, HostGeocoder.perguntado[0], 1e-9);
 		assertEquals(solto.longitude, HostGeocoder.perguntado[1], 1e-9);
 
+		// With the geocoder offline the address stays, and the drop point is still what is sent.
+		HostGeocoder.linhas = null;
+		solto = arrastar(new Point(icone.x - 30, icone.y + 20));
+		assertEquals("Rua Y, 45 Bela Vista", texto(R.id.txtEndereco));
 		clicar(R.id.btnFavorito);
 		((AlertDialog) dialogo()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Cursor c = new DatabaseHelper(activity).getTodosFavoritos();

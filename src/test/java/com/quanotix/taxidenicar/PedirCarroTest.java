@@ -1,6 +1,7 @@
 package com.quanotix.taxidenicar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +15,10 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TimePicker;
 
-import dispatch.DispatchServer;
+import com.quanotix.taxi.ui.MainFragment;
+import com.quanotix.taxi.ui.PedirTaxiDialog;
 
-import java.util.List;
+import dispatch.DispatchServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,12 +40,12 @@ public class PedirCarroTest extends AppTestBase {
 	}
 
 	@Test
-	public void job8_aValidRequestCreatesTheRideAndOpensTheRideScreen() {
+	public void job8_aValidRequestCreatesTheRideAndOpensTheRideScreen() throws InterruptedException {
 		MainActivity.nomeUsuario = "Ana Lima";
 		MainActivity.telefoneUsuario = "(11) 5555-0000";
 		localizar(-23.55, -46.64);
 		clicar(R.id.btnCheckin2);
-		responder(dialogo(), "12,50", "Shopping Center");
+		aguardarServidorLento(() -> responder(dialogo(), "12,50", "Shopping & Cinema #2"));
 
 		DispatchServer.Corrida corrida = servidor.corridas.values().iterator().next();
 		assertEquals(DispatchServer.AGUARDANDO, corrida.status);
@@ -51,7 +53,8 @@ public class PedirCarroTest extends AppTestBase {
 		assertEquals("Ana Lima", corrida.nome);
 		assertEquals(-23.55, corrida.latitude, 1e-9);
 		assertEquals("12,50", corrida.valor);
-		assertEquals("Shopping Center", corrida.destino);
+		assertEquals("Shopping & Cinema #2", corrida.destino);
+		assertEquals("Valor:12,50  Destino:Shopping & Cinema #2", corrida.observacoes);
 
 		Intent tela = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AcompanharCorridaPopup.class.getName(), tela.getComponent().getClassName());
@@ -59,6 +62,27 @@ public class PedirCarroTest extends AppTestBase {
 		assertEquals("-23.55", tela.getStringExtra("latitude"));
 		assertEquals("-46.64", tela.getStringExtra("longitude"));
 		assertTrue(tela.getStringExtra("tempoEspera").endsWith(" min"));
+
+		// A later request that fails opens no screen for the earlier ride.
+		servidor.parar();
+		clicar(R.id.btnCheckin2);
+		aguardar(() -> responder(dialogo(), "12,50", "Centro"));
+		assertEquals("Não foi possível se comunicar com o servidor. Verifique sua conexão!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void theOlderRequestDialogKeepsTheNotesAndClosesWithNoFragmentToTell() {
+		PedirTaxiDialog.setarValores("Solicitar");
+		PedirTaxiDialog.show(activity);
+		idle();
+		AlertDialog d = (AlertDialog) dialogo();
+		((EditText) d.findViewById(R.id.editTextObs)).setText("Portão azul");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(d.isShowing());
+		assertEquals("Portão azul", MainFragment.observacoes);
+		assertEquals(3, MainFragment.malaGrande);
 	}
 
 	@Test
@@ -98,28 +122,54 @@ public class PedirCarroTest extends AppTestBase {
 		assertEquals(3, valor.getSelectionEnd());
 	}
 
-	@Test
-	public void job9_aScheduledRideIsStoredWithItsDateAndTime() {
-		MainActivity.nomeUsuario = "Ana Lima";
-		localizar(-23.55, -46.64);
+	/** Asks for a scheduled ride; gives the date dialog. */
+	private Dialog pedirAgendada() {
 		clicar(R.id.btnCheckin2);
 		((RadioButton) dialogo().findViewById(R.id.rdAgendado)).setChecked(true);
 		responder(dialogo(), "20", "Aeroporto");
+		return dialogo();
+	}
 
-		List<Dialog> dialogos = ShadowDialog.getShownDialogs();
-		Dialog data = dialogos.get(dialogos.size() - 1);
-		Dialog hora = dialogos.get(dialogos.size() - 2);
+	/** Asks for a scheduled ride and confirms 15/01/2027 in the date dialog; gives the time dialog. */
+	private Dialog agendar() {
+		Dialog data = pedirAgendada();
 		((DatePicker) data.findViewById(R.id.myDatePicker)).updateDate(2027, 0, 15);
 		confirmar(data);
+		return dialogo();
+	}
+
+	@Test
+	public void job9_aScheduledRideIsStoredWithItsDateAndTime() throws InterruptedException {
+		MainActivity.nomeUsuario = "Ana Lima";
+		localizar(-23.55, -46.64);
+
+		// A cancelled date schedules nothing, whatever becomes of a time dialog.
+		((AlertDialog) pedirAgendada()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		aguardar(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing() && d.findViewById(R.id.myTimePicker) != null) {
+					confirmar(d);
+				}
+			}
+		});
+		assertTrue(servidor.corridas.isEmpty());
+
+		Dialog hora = agendar();
 		TimePicker relogio = (TimePicker) hora.findViewById(R.id.myTimePicker);
 		relogio.setHour(8);
 		relogio.setMinute(30);
-		confirmar(hora);
+		aguardarServidorLento(() -> confirmar(hora));
 
 		DispatchServer.Corrida corrida = servidor.corridas.values().iterator().next();
 		assertEquals(DispatchServer.AGENDADA, corrida.status);
 		assertEquals("15/01/2027 08:30", corrida.horaAgendamento);
 		assertEquals("Rua X, 123 Centro", corrida.endereco);
 		assertEquals("Corrida agendada cadastrada com sucesso!", ShadowToast.getTextOfLatestToast());
+
+		// One that fails after it is not reported as booked.
+		servidor.parar();
+		Dialog outra = agendar();
+		aguardar(() -> confirmar(outra));
+		assertEquals("Não foi possível se comunicar com o servidor. Verifique sua conexão!", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -21,6 +21,7 @@ public class DBAdapter {
 	  
 	  public DBAdapter(Context context) {
 	    dbHelper = new DatabaseHelper(context);
+	    database = dbHelper.getWritableDatabase();
 	  }
 	  
 	  public Cursor getFavoritos() {
@@ -33,6 +34,8 @@ public class DBAdapter {
 	  public void createFavorito(String logradouro,String numero,String bairro,
 			  String cidade,String latitude,String longitude) {
 	    ContentValues values = new ContentValues();
+	    // No label is asked for here, so the row gets an empty one, as an untyped label is saved.
+	    values.put(DatabaseHelper.IDENTIFICADOR, "");
 	    values.put("logradouro", logradouro);
 	    values.put("numero", numero);
 	    values.put("bairro", bairro);
@@ -46,6 +49,7 @@ public class DBAdapter {
 	    Cursor cursor = database.query("favoritos", allColumns, DatabaseHelper.ID + " = " + insertId, null,
 	        null, null, null);
 	    cursor.moveToFirst();
+	    cursor.close();
 	  }
 	  
 }

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +15,7 @@ import android.widget.Toast;
 
 import com.quanotix.taxi.database.DatabaseHelper;
 import com.quanotix.taxi.model.XMLParser;
+import com.quanotix.taxi.utils.Utils;
 import com.quanotix.taxidenicar.MainActivity;
 import com.quanotix.taxidenicar.R;
 
@@ -46,11 +46,6 @@ public class AccountFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.account_manager,null);
-		
-		// LAX allows gravarDadosServidor to make its network call on the main thread without
-		// StrictMode throwing.
-		StrictMode.ThreadPolicy tp = StrictMode.ThreadPolicy.LAX;
-		StrictMode.setThreadPolicy(tp);
 		
 		edtNome = (EditText) v.findViewById(R.id.edt_nomeCompleto);
 		edtEmail = (EditText) v.findViewById(R.id.edt_email);
@@ -147,20 +142,24 @@ public class AccountFragment extends Fragment {
 			if (!validado){
 			  	Toast.makeText(getActivity().getApplicationContext(), "Favor informar um email válido.", 1).show();
 			}else{
-				// An empty result means a failed request or no cliente element, and nothing is
-				// stored.
-				String configurar = gravarDadosServidor(nome,email,telefone);
-				if (!configurar.equals("")){
-					MainActivity.codigoUsuario = configurar;
-					MainActivity.nomeUsuario = nome;
-					MainActivity.emailUsuario = email;
-					MainActivity.telefoneUsuario = telefone;
-					
-					prefs.edit().putString("txt_nome_passageiro", nome).commit();
-					prefs.edit().putString("txt_email_passageiro", email).commit(); 
-					prefs.edit().putString("txt_telefone_passageiro",telefone).commit();
-					
-				}
+				// The server is asked on a thread of its own. An empty result means a failed
+				// request or no cliente element, and nothing is stored.
+				new Thread(new Runnable() {
+					public void run() {
+						String configurar = gravarDadosServidor(nome,email,telefone);
+						if (!configurar.equals("")){
+							MainActivity.codigoUsuario = configurar;
+							MainActivity.nomeUsuario = nome;
+							MainActivity.emailUsuario = email;
+							MainActivity.telefoneUsuario = telefone;
+							
+							prefs.edit().putString("txt_nome_passageiro", nome).commit();
+							prefs.edit().putString("txt_email_passageiro", email).commit(); 
+							prefs.edit().putString("txt_telefone_passageiro",telefone).commit();
+							
+						}
+					}
+				}).start();
 				
 				
 			}	
@@ -189,9 +188,9 @@ public class AccountFragment extends Fragment {
 		String params = "deviceid="+MainActivity.imei+"&email="+email+"&nome="+nome+"&fone="+telefone;
 		String URL = MainActivity.caminhoServidor + "/dados/insereAlteraDadosCliente.php?" + params;
 		
-		Toast.makeText(getActivity().getApplicationContext(), "Salvando os dados!! Favor aguarde ...", 1).show();
+		Utils.avisar(btnSalvar.getContext(), "Salvando os dados!! Favor aguarde ...");
 		
-		new Handler().postDelayed(new Runnable() {
+		btnSalvar.postDelayed(new Runnable() {
 		    @Override
 		    public void run() {
 			  	btnSalvar.setEnabled(true);
@@ -201,11 +200,11 @@ public class AccountFragment extends Fragment {
 		XMLParser parser = new XMLParser();
 		String xml;
 		try {
-			// Blocks the calling thread until the reply arrives.
+			// Blocks the calling thread, the one confirmar starts, until the reply arrives.
 			xml = parser.getXmlFromUrl(URL);
 			
 		} catch(IOException e) {
-			Toast.makeText(getActivity().getApplicationContext(), "Não foi possível se comunicar com o servidor. Verifique sua conexão!", 1).show();
+			Utils.avisar(btnSalvar.getContext(), "Não foi possível se comunicar com o servidor. Verifique sua conexão!");
 			return retorno;
 		}
 		
@@ -234,9 +233,9 @@ public class AccountFragment extends Fragment {
 				
 				// "I" shows the inserted message; any other value shows the updated one.
 				if (msgRetorno.equals("I")){
-					Toast.makeText(getActivity().getApplicationContext(), "Seus dados foram gravados com sucesso!", 1).show();
+					Utils.avisar(btnSalvar.getContext(), "Seus dados foram gravados com sucesso!");
 				}else{
-					Toast.makeText(getActivity().getApplicationContext(), "Seus dado foram alterados som sucesso!", 1).show();
+					Utils.avisar(btnSalvar.getContext(), "Seus dado foram alterados som sucesso!");
 				}
 				
 			}

@@ -122,6 +122,9 @@ public class FavoritesFragment extends Fragment {
 	            });
 	        
 		}
+		// The rows are copied into favoritosDataCollection, so the cursor and database can go.
+		cursor.close();
+		database.close();
 				
 		return v;
 	}

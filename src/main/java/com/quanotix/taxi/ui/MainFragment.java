@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.quanotix.taxi.custom.CustomActivity;
 import com.quanotix.taxi.model.XMLParser;
+import com.quanotix.taxi.utils.Utils;
 import com.quanotix.taxidenicar.AcompanharCorridaPopup;
 import com.quanotix.taxidenicar.MainActivity;
 import com.quanotix.taxidenicar.R;
@@ -48,6 +49,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.Normalizer;
 import java.util.List;
 import java.util.Locale;
@@ -130,8 +132,8 @@ public class MainFragment extends Fragment implements
         
         //RECUPERO O ENDERECO FAVORITO ESCOLHIDO, CASO EXISTA
         try{
-        	// Missing arguments throw inside this block and are ignored. Because the fields are
-        	// static, they then keep values from any earlier instance.
+        	// Missing arguments throw inside this block. The coordinates are then cleared, so that
+        	// the device's position is shown rather than an earlier instance's favourite.
         	logradouro = getArguments().getString("logradouro", "");
         	numero     = getArguments().getString("numero", "");
         	bairro     = getArguments().getString("bairro", "");
@@ -139,7 +141,10 @@ public class MainFragment extends Fragment implements
         	latitude	= getArguments().getString("latitude", "");
         	longitude	= getArguments().getString("longitude", "");
        
-        }catch(Exception e){ }
+        }catch(Exception e){
+        	latitude = "";
+        	longitude = "";
+        }
         
         
         initMap(v, savedInstanceState);
@@ -160,22 +165,30 @@ public class MainFragment extends Fragment implements
 	    case DIALOG_FRAGMENT:
 	        if (resultCode == Activity.RESULT_OK) {
 	        	// 1 means an immediate ride. Any other value goes down the scheduled path. The
-	        	// follow-up screen opens only when the server returned an id.
+	        	// server is asked on a thread of its own; the follow-up screen opens, back on the UI
+	        	// thread, only when the server returned an id.
 	        	if (tipoHoraAtendimento == 1){    //atendimento imediato
-	        		solicitarCorridaImediata();
-	        		if (idCorrida != null && !idCorrida.equals("")){
-		        		Intent telaCorrida = new Intent(getActivity(), AcompanharCorridaPopup.class);
-		        		telaCorrida.putExtra("codCorrida", idCorrida); 
-		        		telaCorrida.putExtra("latitude", latitude);
-		        		telaCorrida.putExtra("longitude", longitude);
-		        		telaCorrida.putExtra("tempoEspera", tmpMedio);
-		        		startActivity(telaCorrida);
-	        		}
+	        		final Activity tela = getActivity();
+	        		new Thread(new Runnable() {
+	        			public void run() {
+	        				solicitarCorridaImediata();
+	        				tela.runOnUiThread(new Runnable() {
+	        					public void run() {
+	        						if (idCorrida != null && !idCorrida.equals("")){
+	        							Intent telaCorrida = new Intent(getActivity(), AcompanharCorridaPopup.class);
+	        							telaCorrida.putExtra("codCorrida", idCorrida); 
+	        							telaCorrida.putExtra("latitude", latitude);
+	        							telaCorrida.putExtra("longitude", longitude);
+	        							telaCorrida.putExtra("tempoEspera", tmpMedio);
+	        							startActivity(telaCorrida);
+	        						}
+	        					}
+	        				});
+	        			}
+	        		}).start();
 	        	}else{							    //atendimento agendado
-	        		// The date dialog is shown last, so it sits on top and is answered first.
-	        		// Confirming the time sends the request with whatever the date fields hold at
-	        		// that moment.
-	        		alertTimePicker();
+	        		// The date dialog comes first; confirming it shows the time dialog, whose
+	        		// confirmation sends the request.
 	        		alertDatePicker();
 	        	}
 	        }
@@ -241,9 +254,9 @@ public class MainFragment extends Fragment implements
 		mMapView.onResume();
 		
 		mMap = mMapView.getMap();
-		mMap.setOnMarkerClickListener(this);
 		
 		if (mMap != null) {
+			mMap.setOnMarkerClickListener(this);
 			mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			mMap.setInfoWindowAdapter(new CustomInfoWindowAdapter());
 			
@@ -342,13 +355,14 @@ public class MainFragment extends Fragment implements
 	            public void onMarkerDragEnd(Marker marker) {
 					 
 					Geocoder geoCoder = new Geocoder(getActivity().getApplicationContext(), Locale.getDefault());
+	                // Assigned before the geocoder is asked, so that the drop point is sent with requests
+	                // even when no address is found or the geocoder fails. The bounce lands there too.
+	                latitude  = String.valueOf(marker.getPosition().latitude); 
+	                longitude = String.valueOf(marker.getPosition().longitude);
+	                position = marker.getPosition();
 	                
 	                try {
 	                    List<Address> address = geoCoder.getFromLocation( marker.getPosition().latitude, marker.getPosition().longitude, 1);
-	                    // Assigned even when no address is found. An IOException from the geocoder
-	                    // leaves the previous coordinates in place.
-	                    latitude  = String.valueOf(marker.getPosition().latitude); 
-	                    longitude = String.valueOf(marker.getPosition().longitude);
 	                    if (address.size() > 0) {
 	                    	Address a = address.get(0);
 	                    	String texto = "";
@@ -417,7 +431,7 @@ public class MainFragment extends Fragment implements
 	        final Handler handler = new Handler();
 	        final long start = SystemClock.uptimeMillis();
 	        Projection proj = mMap.getProjection();
-	        // The bounce always lands on position, which only the first location fix sets.
+	        // The bounce always lands on position, which the first location fix and each drop set.
 	        Point startPoint = proj.toScreenLocation(position);
 	        // Negative y is up on screen, so the start point is 100 px above the marker.
 	        startPoint.offset(0, -100);
@@ -620,6 +634,8 @@ public class MainFragment extends Fragment implements
     }
     
 	private void solicitarCorridaAgendada(){
+		// Cleared, so that a failed request does not report an earlier ride's id as its own.
+		idCorrida = "";
 
 		String nome = MainActivity.nomeUsuario;
 		nome = Normalizer.normalize(nome, Normalizer.Form.NFD);
@@ -679,8 +695,7 @@ public class MainFragment extends Fragment implements
 		    Document doc = parser.getDomElement(xmlFinal);		  
 			NodeList nl = doc.getElementsByTagName("corrida");
 
-			// With several corrida elements the last id wins. With none, idCorrida keeps whatever
-			// value it already held.
+			// With several corrida elements the last id wins. With none, idCorrida stays empty.
 			for (int i = 0; i < nl.getLength(); i++) {
 				Element e = (Element) nl.item(i);
 				String corrida      = parser.getValue(e, "id");
@@ -688,12 +703,13 @@ public class MainFragment extends Fragment implements
 				
 			}
 		}catch(IOException e){
-			Toast.makeText(getActivity(), "Não foi possível se comunicar com o servidor. Verifique sua conexão!", Toast.LENGTH_LONG).show();
+			Utils.avisar(txtEndereco.getContext(), "Não foi possível se comunicar com o servidor. Verifique sua conexão!");
 		}
 		
 	}
 	
 	private void solicitarCorridaImediata(){
+		idCorrida = "";
 		String nome = MainActivity.nomeUsuario;
 		nome = Normalizer.normalize(nome, Normalizer.Form.NFD);
 		nome = nome.replaceAll("[^\\p{ASCII}]", "");
@@ -718,7 +734,7 @@ public class MainFragment extends Fragment implements
 		String observacoes = MainFragment.observacoes;
 		observacoes = Normalizer.normalize(observacoes, Normalizer.Form.NFD);
 		observacoes = observacoes.replaceAll("[^\\p{ASCII}]", "");
-		observacoes = observacoes.replace(" ","1space1");
+		observacoes = URLEncoder.encode(observacoes.replace(" ","1space1"));
 		
 		String valor = MainFragment.valorMinimo;
 		valor = Normalizer.normalize(valor, Normalizer.Form.NFD);
@@ -728,7 +744,7 @@ public class MainFragment extends Fragment implements
 		String dest = MainFragment.destino;
 		dest = Normalizer.normalize(dest, Normalizer.Form.NFD);
 		dest = dest.replaceAll("[^\\p{ASCII}]", "");
-		dest = dest.replace(" ","1space1");
+		dest = URLEncoder.encode(dest.replace(" ","1space1"));
 		
 		
 		
@@ -780,7 +796,7 @@ public class MainFragment extends Fragment implements
 	       				tmpMedio = t;
 	       			}
 	       		}catch(IOException e){
-	       			Toast.makeText(getActivity(), "Não foi possível se comunicar com o servidor. Verifique sua conexão!", Toast.LENGTH_LONG).show();
+	       			Utils.avisar(txtEndereco.getContext(), "Não foi possível se comunicar com o servidor. Verifique sua conexão!");
 	       		}
 	}
 	
@@ -816,14 +832,24 @@ public class MainFragment extends Fragment implements
 		    	dialog.cancel();
 		    	
 		    	// Runs only from the time dialog, after currentHourText and currentMinuteText are
-		    	// set. The day, month and year come from the date dialog.
-		    	solicitarCorridaAgendada();
-		    	if(idCorrida != null && !idCorrida.equals("")){
-		    		Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Corrida agendada cadastrada com sucesso!", Toast.LENGTH_LONG);
-		    		toast.show();
-		    		playAudio(4);   // d_04 corrida agendada!
-		    		Vibrar();
-		    	}
+		    	// set. The day, month and year come from the date dialog. The server is asked on a
+		    	// thread of its own, and the outcome is shown back on the UI thread.
+		    	final Activity tela = getActivity();
+		    	new Thread(new Runnable() {
+		    		public void run() {
+		    			solicitarCorridaAgendada();
+		    			tela.runOnUiThread(new Runnable() {
+		    				public void run() {
+		    					if(idCorrida != null && !idCorrida.equals("")){
+		    						Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Corrida agendada cadastrada com sucesso!", Toast.LENGTH_LONG);
+		    						toast.show();
+		    						playAudio(4);   // d_04 corrida agendada!
+		    						Vibrar();
+		    					}
+		    				}
+		    			});
+		    		}
+		    	}).start();
 		    		
 		    	
 		    }
@@ -854,6 +880,7 @@ public class MainFragment extends Fragment implements
 		    	diaAgend = myDatePicker.getDayOfMonth();
 		    	anoAgend = myDatePicker.getYear();
 		    	dialog.cancel();
+		    	alertTimePicker();
 		    }
 		});
 		alert.show();

@@ -67,8 +67,11 @@ public class PedirTaxiDialog extends SimpleDialogFragment implements View.OnClic
 	            	listener.onPositiveButtonClicked(0);
 	            }
 	            
-	            // Luggage is coded as 1 when the box is checked and 3 when it is not.
-	            if(chkMalaGrande.isChecked()){
+	            // The notes typed go with the request.
+	            MainFragment.observacoes = edtObservacao.getText().toString();
+	            // Luggage is coded as 1 when the box is checked and 3 when it is not. The layout has no
+	            // such box, so chkMalaGrande stays null and counts as unchecked.
+	            if(chkMalaGrande != null && chkMalaGrande.isChecked()){
 	            	MainFragment.malaGrande = 1;
 	            }
 	            else{
@@ -81,9 +84,11 @@ public class PedirTaxiDialog extends SimpleDialogFragment implements View.OnClic
 	            else{
 	            	Toast.makeText(PedirTaxiDialog.this.getActivity(), "agendado", Toast.LENGTH_LONG).show();
 	            }
-	            // Needs a target fragment set through setTargetFragment; getTargetFragment()
-	            // returns null otherwise.
-	            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, getActivity().getIntent());
+	            // Only a target fragment set through setTargetFragment gets the result; the static
+	            // show helper sets none.
+	            if(getTargetFragment() != null){
+	            	getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, getActivity().getIntent());
+	            }
 	            PedirTaxiDialog.this.dismiss();
 	        }
 	    });
@@ -93,7 +98,9 @@ public class PedirTaxiDialog extends SimpleDialogFragment implements View.OnClic
 	        	// Cancel sets both codes to -1, outside the valid values 1 and 2.
 	        	MainFragment.formaPagtoSelecionada = -1;
 	        	MainFragment.tipoHoraAtendimento = -1;
-	        	getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, getActivity().getIntent());
+	        	if(getTargetFragment() != null){
+	        		getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, getActivity().getIntent());
+	        	}
 	            PedirTaxiDialog.this.dismiss();
 	        }
 	    });

@@ -20,13 +20,9 @@ import com.quanotix.taxidenicar.R;
  */
 public class PedirTaxiDialog2 extends DialogFragment {
 	private boolean m_status;
-	/**
-	 * Static, so these hold the views of the most recently created instance, and the listeners
-	 * read those.
-	 */
-	private static EditText edtObservacao;
-	private static EditText edtValorMinimo;
-	private static EditText edtDestino;
+	private EditText edtObservacao;
+	private EditText edtValorMinimo;
+	private EditText edtDestino;
 	
 	private RadioGroup rdHoraAtendimeneto;
 	private RadioGroup rdFormaPagto;

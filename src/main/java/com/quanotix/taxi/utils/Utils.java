@@ -1,9 +1,24 @@
 package com.quanotix.taxi.utils;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
 /**
- * Brazilian amounts in cents: "12,50" to edit, "R$ 12,50" to show; parsing reads either back.
+ * Brazilian amounts in cents: "12,50" to edit, "R$ 12,50" to show; parsing reads either back. And
+ * a toast that a thread asking the server can show.
  */
 public class Utils {
+
+	/** Shows a long toast on the main thread, whichever thread calls. */
+	public static void avisar(final Context contexto, final String texto) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(contexto.getApplicationContext(), texto, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
 
 	public static int parseAmountToCents(String amount) {
 		String valor = amount.replace("R$", "").replace(".", "").trim();
