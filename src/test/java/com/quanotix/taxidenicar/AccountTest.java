@@ -24,7 +24,7 @@ public class AccountTest extends AppTestBase {
 		((EditText) view(R.id.edt_nomeCompleto)).setText(nome);
 		((EditText) view(R.id.edt_email)).setText(email);
 		((EditText) view(R.id.edt_telefone)).setText(telefone);
-		aguardarServidorLento(() -> clicar(R.id.btn_cmd_confirmar));
+		aguardarRedeLenta(() -> clicar(R.id.btn_cmd_confirmar));
 		esperar(5000);
 	}
 

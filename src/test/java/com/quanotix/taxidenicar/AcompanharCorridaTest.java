@@ -172,7 +172,7 @@ public class AcompanharCorridaTest extends AppTestBase {
 	public void job13_cancelClosesTheScreenOnlyWhenTheServerCancels() throws Exception {
 		servidor.corridas.get(corrida).status = DispatchServer.CANCELADA;
 		tela.findViewById(R.id.btnCancelar).performClick();
-		aguardarServidorLento(AcompanharCorridaTest::sim);
+		aguardarRedeLenta(AcompanharCorridaTest::sim);
 		assertFalse(tela.isFinishing());
 
 		servidor.corridas.get(corrida).status = DispatchServer.AGUARDANDO;

@@ -57,6 +57,7 @@ public abstract class AppTestBase {
 			}
 		}
 		HostGeocoder.linhas = new String[] { "Rua X, 123 - Centro", "Cidade - UF", "Brasil" };
+		HostGeocoder.atraso = 0;
 		servidor = new DispatchServer(0, Paths.get("stubs/server/dispatch/taxistas.csv"));
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -93,18 +94,28 @@ public abstract class AppTestBase {
 		idle();
 	}
 
-	/** aguardar with every server reply 2 s late; fails if acao itself waited for a reply. */
-	protected void aguardarServidorLento(Runnable acao) throws InterruptedException {
+	/**
+	 * aguardar with every answer of the server and the geocoder 2 s late; fails if acao itself
+	 * waited for one.
+	 */
+	protected void aguardarRedeLenta(Runnable acao) throws InterruptedException {
 		servidor.atraso = 2000;
+		HostGeocoder.atraso = 2000;
 		long inicio = System.nanoTime();
 		aguardar(() -> {
 			acao.run();
-			assertTrue("the main thread waited for the server", System.nanoTime() - inicio < 1_500_000_000L);
+			assertTrue("the main thread waited for the network", System.nanoTime() - inicio < 1_500_000_000L);
 		});
 		servidor.atraso = 0;
+		HostGeocoder.atraso = 0;
 	}
 
-	protected void localizar(double latitude, double longitude) {
+	/** The device's location fix, and the geocoder's answer for it. */
+	protected void localizar(double latitude, double longitude) throws InterruptedException {
+		aguardar(() -> darLocalizacao(latitude, longitude));
+	}
+
+	protected void darLocalizacao(double latitude, double longitude) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(latitude);
 		fix.setLongitude(longitude);

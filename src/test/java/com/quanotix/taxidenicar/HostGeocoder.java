@@ -19,10 +19,17 @@ import org.robolectric.annotation.Implements;
 public class HostGeocoder {
 	public static String[] linhas = { "Rua X, 123 - Centro", "Cidade - UF", "Brasil" };
 	public static double[] perguntado;
+	/** How long each answer takes, in ms, as over a slow network. */
+	public static long atraso;
 
 	@Implementation
 	protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
 		perguntado = new double[] { latitude, longitude };
+		try {
+			Thread.sleep(atraso);
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
 		if (linhas == null) {
 			throw new IOException("sem rede");
 		}

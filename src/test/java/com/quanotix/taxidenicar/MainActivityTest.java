@@ -16,14 +16,14 @@ import org.robolectric.fakes.RoboMenuItem;
 public class MainActivityTest extends AppTestBase {
 
 	@Test
-	public void job1_startShowsDrawerAndTheAddressOfTheFirstFix() {
+	public void job1_startShowsDrawerAndTheAddressOfTheFirstFix() throws Exception {
 		ListView menu = view(R.id.left_drawer);
 		assertEquals(1 + 4, menu.getAdapter().getCount());
 		assertEquals("GERENCIAR CONTA", menu.getAdapter().getItem(4));
 		assertEquals(1, menu.getCheckedItemPosition());
 		assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof MainFragment);
 
-		localizar(-23.55, -46.64);
+		aguardarRedeLenta(() -> darLocalizacao(-23.55, -46.64));
 		assertEquals("Rua X, 123 Centro", texto(R.id.txtEndereco));
 		assertEquals(-23.55, HostGeocoder.perguntado[0], 1e-9);
 
@@ -33,7 +33,7 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void aOneLineGeocoderAnswerGivesTheAddressToo() {
+	public void aOneLineGeocoderAnswerGivesTheAddressToo() throws Exception {
 		HostGeocoder.linhas = new String[] { "Rua X, 123 - Centro, Cidade - UF, Brasil" };
 		localizar(-23.55, -46.64);
 		assertEquals("Rua X, 123 Centro", texto(R.id.txtEndereco));

@@ -26,7 +26,7 @@ public class MapTest extends AppTestBase {
 	private Point icone;
 
 	@Before
-	public void localizarNoMapa() {
+	public void localizarNoMapa() throws Exception {
 		localizar(-23.55, -46.64);
 		mapa = view(R.id.map);
 		icone = new Point(mapa.getWidth() / 2, mapa.getHeight() / 2 - 16);
@@ -44,17 +44,17 @@ public class MapTest extends AppTestBase {
 	}
 
 	/** Long-presses the marker, drops it on destino and gives the map's point there. */
-	private LatLng arrastar(Point destino) {
+	private LatLng arrastar(Point destino) throws InterruptedException {
 		tocar(MotionEvent.ACTION_DOWN, icone);
 		esperar(600);
 		tocar(MotionEvent.ACTION_MOVE, destino);
 		LatLng solto = mapa.getMap().getProjection().fromScreenLocation(destino);
-		tocar(MotionEvent.ACTION_UP, destino);
+		aguardar(() -> tocar(MotionEvent.ACTION_UP, destino));
 		return solto;
 	}
 
 	@Test
-	public void job2_droppedMarkerMovesTheAddressAndTheCoordinatesSent() {
+	public void job2_droppedMarkerMovesTheAddressAndTheCoordinatesSent() throws Exception {
 		HostGeocoder.linhas = new String[] { "Rua Y, 45 - Bela Vista, Cidade - UF, Brasil" };
 		LatLng solto = arrastar(new Point(icone.x + 40, icone.y + 30));
 		assertEquals("Rua Y, 45 Bela Vista", texto(R.id.txtEndereco));

@@ -45,7 +45,7 @@ public class PedirCarroTest extends AppTestBase {
 		MainActivity.telefoneUsuario = "(11) 5555-0000";
 		localizar(-23.55, -46.64);
 		clicar(R.id.btnCheckin2);
-		aguardarServidorLento(() -> responder(dialogo(), "12,50", "Shopping & Cinema #2"));
+		aguardarRedeLenta(() -> responder(dialogo(), "12,50", "Shopping & Cinema #2"));
 
 		DispatchServer.Corrida corrida = servidor.corridas.values().iterator().next();
 		assertEquals(DispatchServer.AGUARDANDO, corrida.status);
@@ -86,7 +86,7 @@ public class PedirCarroTest extends AppTestBase {
 	}
 
 	@Test
-	public void requestNeedsAnAccountALocationAnAmountOfAtLeast6AndADestination() {
+	public void requestNeedsAnAccountALocationAnAmountOfAtLeast6AndADestination() throws Exception {
 		clicar(R.id.btnCheckin2);
 		assertTrue(ShadowToast.showedToast("Antes de pedir um carro, favor criar sua conta!"));
 		MainActivity.nomeUsuario = "Ana Lima";
@@ -107,7 +107,7 @@ public class PedirCarroTest extends AppTestBase {
 	}
 
 	@Test
-	public void amountIsRegroupedAsTypedKeepingItsDecimalsAndTheCursor() {
+	public void amountIsRegroupedAsTypedKeepingItsDecimalsAndTheCursor() throws Exception {
 		MainActivity.nomeUsuario = "Ana Lima";
 		localizar(-23.55, -46.64);
 		clicar(R.id.btnCheckin2);
@@ -158,7 +158,7 @@ public class PedirCarroTest extends AppTestBase {
 		TimePicker relogio = (TimePicker) hora.findViewById(R.id.myTimePicker);
 		relogio.setHour(8);
 		relogio.setMinute(30);
-		aguardarServidorLento(() -> confirmar(hora));
+		aguardarRedeLenta(() -> confirmar(hora));
 
 		DispatchServer.Corrida corrida = servidor.corridas.values().iterator().next();
 		assertEquals(DispatchServer.AGENDADA, corrida.status);

@@ -119,14 +119,25 @@ public class MainFragment extends Fragment implements
 	
 	public MainFragment(){ }
 	
+	/** Shows enderecoCompleto in the label on the UI thread, whichever thread read the address. */
+	private static void mostrarEndereco() {
+		final String texto = enderecoCompleto;
+		txtEndereco.post(new Runnable() {
+			public void run() {
+				txtEndereco.setText(texto);
+			}
+		});
+	}
+	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		exibiuPosicao = false;
 		View v = inflater.inflate(R.layout.main_container, null);
 		
 		
-		// LAX lets the geocoder and server requests below run synchronously on the UI thread
-		// without StrictMode flagging them.
+		// The requests here ask on threads of their own. LAX lets the ones that other screens
+		// still make on the UI thread (the scheduled rides, a raised fare) run without StrictMode
+		// flagging them.
 		StrictMode.ThreadPolicy policy = StrictMode.ThreadPolicy.LAX;
         StrictMode.setThreadPolicy(policy);
         
@@ -287,53 +298,59 @@ public class MainFragment extends Fragment implements
 		                 // marker position that is sent with requests.
 		                 latitude = String.valueOf(position.latitude);
 		                 longitude = String.valueOf(position.longitude);
-		                 try {
-		                	 List<Address> address = geoCoder.getFromLocation( position.latitude, position.longitude, 1);
-		                     if (address.size() > 0) {
-		                    	 if(!exibiuLatLongFavorito){  //se nao eh endereco favorito, entao pego a localizacao atual
-			                    	 Address a = address.get(0);
-			                    	 String texto = "";
-			                    	 // getMaxAddressLineIndex is the last line's index, so a
-			                    	 // one-line answer is read too.
-			                    	 for(int i=0; i<=a.getMaxAddressLineIndex(); i++){
-			                    		 texto += a.getAddressLine(i) + " ";
+		                 // The geocoder is asked on a thread of its own; the label is set back on the UI thread.
+		                 final boolean favorito = exibiuLatLongFavorito;
+		                 new Thread(new Runnable() {
+		                 public void run() {
+			                 try {
+			                	 List<Address> address = geoCoder.getFromLocation( position.latitude, position.longitude, 1);
+			                     if (address.size() > 0) {
+			                    	 if(!favorito){  //se nao eh endereco favorito, entao pego a localizacao atual
+				                    	 Address a = address.get(0);
+				                    	 String texto = "";
+				                    	 // getMaxAddressLineIndex is the last line's index, so a
+				                    	 // one-line answer is read too.
+				                    	 for(int i=0; i<=a.getMaxAddressLineIndex(); i++){
+				                    		 texto += a.getAddressLine(i) + " ";
 			                    		 
-			                    		 if(i == 0){
-			                    			 // "Rua X, 123 - Centro" gives logradouro "Rua X",
-			                    			 // numero "123" and bairro "Centro". A line without a
-			                    			 // comma or without " -" empties both numero and
-			                    			 // bairro.
-			                    			 String[] rua = a.getAddressLine(i).split(",");
-			                    			 logradouro = rua[0].trim();
-			                    			 try{
-			                    				 String[] nn = rua[1].split(" -");
-			                    				 numero = nn[0].trim();
-			                    				 bairro = nn[1].trim(); 
-			                    			 }catch(Exception e){
-			                    				 numero = "";
-				                    			 bairro = "";
-			                    			 }
+				                    		 if(i == 0){
+				                    			 // "Rua X, 123 - Centro" gives logradouro "Rua X",
+				                    			 // numero "123" and bairro "Centro". A line without a
+				                    			 // comma or without " -" empties both numero and
+				                    			 // bairro.
+				                    			 String[] rua = a.getAddressLine(i).split(",");
+				                    			 logradouro = rua[0].trim();
+				                    			 try{
+				                    				 String[] nn = rua[1].split(" -");
+				                    				 numero = nn[0].trim();
+				                    				 bairro = nn[1].trim(); 
+				                    			 }catch(Exception e){
+				                    				 numero = "";
+					                    			 bairro = "";
+				                    			 }
 			                    			 
-			                    		 }
-			                    		 // The second address line is taken whole as cidade.
-			                    		 if(i == 1){ //segunda linha do endereco
-			                    			 cidade  = a.getAddressLine(i).trim();
-			                    		 }
+				                    		 }
+				                    		 // The second address line is taken whole as cidade.
+				                    		 if(i == 1){ //segunda linha do endereco
+				                    			 cidade  = a.getAddressLine(i).trim();
+				                    		 }
+				                    	 }
+				                    	 enderecoCompleto = logradouro + ", " + numero + " " + bairro;
+				                		 mostrarEndereco();
+			                    	 }else{
+			                    		 // A favourite keeps the street fields from its arguments. The
+			                    		 // geocoder result only decides whether the label is set.
+			                    		 enderecoCompleto = logradouro + ", " + numero + " " + bairro;
+			                    		 mostrarEndereco();
 			                    	 }
-			                    	 enderecoCompleto = logradouro + ", " + numero + " " + bairro;
-			                		 txtEndereco.setText(enderecoCompleto);
-		                    	 }else{
-		                    		 // A favourite keeps the street fields from its arguments. The
-		                    		 // geocoder result only decides whether the label is set.
-		                    		 enderecoCompleto = logradouro + ", " + numero + " " + bairro;
-		                    		 txtEndereco.setText(enderecoCompleto);
-		                    	 }
-		                     }
-		                 } 
+			                     }
+			                 } 
 		                 
-		                 catch (IOException e) {
-		                     Log.d("GEOCODER", e.getMessage(), e);
-		                 }  
+			                 catch (IOException e) {
+			                     Log.d("GEOCODER", e.getMessage(), e);
+			                 }  
+		                 }
+		                 }).start();
 		                 
 				    	
 				    	
@@ -361,37 +378,42 @@ public class MainFragment extends Fragment implements
 	                longitude = String.valueOf(marker.getPosition().longitude);
 	                position = marker.getPosition();
 	                
-	                try {
-	                    List<Address> address = geoCoder.getFromLocation( marker.getPosition().latitude, marker.getPosition().longitude, 1);
-	                    if (address.size() > 0) {
-	                    	Address a = address.get(0);
-	                    	String texto = "";
-	                    	for(int i=0; i<=a.getMaxAddressLineIndex(); i++){
-	                    		texto += a.getAddressLine(i) + " ";
+	                // The geocoder is asked on a thread of its own; the label is set back on the UI thread.
+	                new Thread(new Runnable() {
+	                public void run() {
+		                try {
+		                    List<Address> address = geoCoder.getFromLocation( marker.getPosition().latitude, marker.getPosition().longitude, 1);
+		                    if (address.size() > 0) {
+		                    	Address a = address.get(0);
+		                    	String texto = "";
+		                    	for(int i=0; i<=a.getMaxAddressLineIndex(); i++){
+		                    		texto += a.getAddressLine(i) + " ";
 	                    		
-	                    		if(i == 0){
-	                    			 String[] rua = a.getAddressLine(i).split(",");
-	                    			 logradouro = rua[0].trim();
-	                    			 try{
-	                    				 String[] nn = rua[1].split(" -");
-	                    				 numero = nn[0].trim();
-	                    				 bairro = nn[1].trim(); 
-	                    			 }catch(Exception e){
-	                    				 numero = "";
-	                    				 bairro = "";
-	                    			 }
+		                    		if(i == 0){
+		                    			 String[] rua = a.getAddressLine(i).split(",");
+		                    			 logradouro = rua[0].trim();
+		                    			 try{
+		                    				 String[] nn = rua[1].split(" -");
+		                    				 numero = nn[0].trim();
+		                    				 bairro = nn[1].trim(); 
+		                    			 }catch(Exception e){
+		                    				 numero = "";
+		                    				 bairro = "";
+		                    			 }
 	                    			 
-	                    		 }
-	                    		 if(i == 1){ //segunda linha do endereco
-	                    			 cidade  = a.getAddressLine(i).trim();
-	                    		 }
-	                    	}
-	                    	enderecoCompleto = logradouro + ", " + numero + " " + bairro;
-	                		txtEndereco.setText(enderecoCompleto);
-	                    }
-	                } catch (IOException e) {
-	                    Log.d("GEOCODER", e.getMessage(), e);
-	                } 
+		                    		 }
+		                    		 if(i == 1){ //segunda linha do endereco
+		                    			 cidade  = a.getAddressLine(i).trim();
+		                    		 }
+		                    	}
+		                    	enderecoCompleto = logradouro + ", " + numero + " " + bairro;
+		                		mostrarEndereco();
+		                    }
+		                } catch (IOException e) {
+		                    Log.d("GEOCODER", e.getMessage(), e);
+		                } 
+	                }
+	                }).start();
 	                
 	                // The camera follows the dropped marker at zoom 17.
 	                LatLng novaPosicao = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
