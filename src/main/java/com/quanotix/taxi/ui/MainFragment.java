@@ -177,7 +177,8 @@ public class MainFragment extends Fragment implements
 	        if (resultCode == Activity.RESULT_OK) {
 	        	// 1 means an immediate ride. Any other value goes down the scheduled path. The
 	        	// server is asked on a thread of its own; the follow-up screen opens, back on the UI
-	        	// thread, only when the server returned an id.
+	        	// thread and from the activity even if this screen was left meanwhile, only when the
+	        	// server returned an id.
 	        	if (tipoHoraAtendimento == 1){    //atendimento imediato
 	        		final Activity tela = getActivity();
 	        		new Thread(new Runnable() {
@@ -186,12 +187,12 @@ public class MainFragment extends Fragment implements
 	        				tela.runOnUiThread(new Runnable() {
 	        					public void run() {
 	        						if (idCorrida != null && !idCorrida.equals("")){
-	        							Intent telaCorrida = new Intent(getActivity(), AcompanharCorridaPopup.class);
+	        							Intent telaCorrida = new Intent(tela, AcompanharCorridaPopup.class);
 	        							telaCorrida.putExtra("codCorrida", idCorrida); 
 	        							telaCorrida.putExtra("latitude", latitude);
 	        							telaCorrida.putExtra("longitude", longitude);
 	        							telaCorrida.putExtra("tempoEspera", tmpMedio);
-	        							startActivity(telaCorrida);
+	        							tela.startActivity(telaCorrida);
 	        						}
 	        					}
 	        				});
@@ -855,14 +856,15 @@ public class MainFragment extends Fragment implements
 		    	
 		    	// Runs only from the time dialog, after currentHourText and currentMinuteText are
 		    	// set. The day, month and year come from the date dialog. The server is asked on a
-		    	// thread of its own, and the outcome is shown back on the UI thread.
+		    	// thread of its own, and the outcome is shown back on the UI thread while this screen
+		    	// is still there.
 		    	final Activity tela = getActivity();
 		    	new Thread(new Runnable() {
 		    		public void run() {
 		    			solicitarCorridaAgendada();
 		    			tela.runOnUiThread(new Runnable() {
 		    				public void run() {
-		    					if(idCorrida != null && !idCorrida.equals("")){
+		    					if(isAdded() && idCorrida != null && !idCorrida.equals("")){
 		    						Toast toast = Toast.makeText(getActivity().getApplicationContext(), "Corrida agendada cadastrada com sucesso!", Toast.LENGTH_LONG);
 		    						toast.show();
 		    						playAudio(4);   // d_04 corrida agendada!
