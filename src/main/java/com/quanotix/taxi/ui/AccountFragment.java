@@ -134,13 +134,13 @@ public class AccountFragment extends Fragment {
 		
 		// All three fields are required; whitespace alone counts as filled.
 		if (nome.equals("") || email.equals("") || telefone.equals("")){
-			Toast.makeText(getActivity().getApplicationContext(), "Todos os campos devem ser preenchidos.", 1).show();
+			Toast.makeText(getActivity().getApplicationContext(), "Todos os campos devem ser preenchidos.", Toast.LENGTH_LONG).show();
 		}else
 		{
 			boolean validado = validar(email);
 
 			if (!validado){
-			  	Toast.makeText(getActivity().getApplicationContext(), "Favor informar um email válido.", 1).show();
+			  	Toast.makeText(getActivity().getApplicationContext(), "Favor informar um email válido.", Toast.LENGTH_LONG).show();
 			}else{
 				// The server is asked on a thread of its own. An empty result means a failed
 				// request or no cliente element, and nothing is stored.

@@ -94,7 +94,7 @@ public class AgendamentosFragment extends Fragment {
 			}
 			
 		} catch(IOException e) {
-			Toast.makeText(getActivity(), "Não foi possível se comunicar com o servidor. Verifique sua conexão!", 1).show();
+			Toast.makeText(getActivity(), "Não foi possível se comunicar com o servidor. Verifique sua conexão!", Toast.LENGTH_LONG).show();
 			return;
 		}
 		
