@@ -343,7 +343,7 @@ public class AcompanharCorridaPopup extends CustomActivity {
 				if (distancia.toString().equals("") == false)
 				{
 					//informando uma mensagem relativa a distancia aproximada
-					String aux4 = "Distância aproximada: " + distancia + "Km";
+					String txtDistancia = "Distância aproximada: " + distancia + "Km";
 					
 					//Preparando todas as variaveis para passar ao Runnable
 					final String taxista = codTaxista;
@@ -360,7 +360,7 @@ public class AcompanharCorridaPopup extends CustomActivity {
 	                    			"&longCorrida=" + longitudeCorrida + "&latCorrida=" + latitudeCorrida);
 	    					
 	                    	lblStatus4.setVisibility(View.VISIBLE); 
-	                       	lblStatus4.setText(aux4);
+	                       	lblStatus4.setText(txtDistancia);
 	                       	
 	    	        		// distancia must be a number with a dot as decimal separator, because
 	    	        		// Double.valueOf throws on anything else.
@@ -530,19 +530,15 @@ public class AcompanharCorridaPopup extends CustomActivity {
 		jaAtendeuCorrida = true;
 		
 		//informando uma mensagem compilando todos os dados do taxista
-		String aux1 = "Motorista: " + nome;
-		String aux2 = "Telefone: " + telefone;
-		String aux3 = "Modelo carro: " + carro;
+		String txtMotorista = "Motorista: " + nome;
+		String txtTelefone = "Telefone: " + telefone;
+		String txtModelo = "Modelo carro: " + carro;
 		
 		//informando uma mensagem relativa a distancia aproximada
-		String aux4 = "Distância aproximada: " + distancia + "Km";
+		String txtDistancia = "Distância aproximada: " + distancia + "Km";
 		
 		//Preparando todas as variaveis para passar ao Runnable
 		final String taxista = codTaxista;
-		final String aux1b = aux1;
-		final String aux2b = aux2;
-		final String aux3b = aux3;
-		final String aux4b = aux4;
 
 		myWebView.post(new Runnable() {
             @Override 
@@ -550,14 +546,14 @@ public class AcompanharCorridaPopup extends CustomActivity {
         		//Puxando a localizacao do taxista atendente
             	myWebView.loadUrl(MainActivity.caminhoServidor + "/dados/localizacao_taxista.php?idTaxista=" + taxista);
 							
-            	lblStatus1.setText(aux1b);
+            	lblStatus1.setText(txtMotorista);
             	lblStatus1.setVisibility(View.VISIBLE); 
-            	lblStatus2.setText(aux2b);
+            	lblStatus2.setText(txtTelefone);
             	lblStatus2.setVisibility(View.VISIBLE); 
-            	lblStatus3.setText(aux3b);
+            	lblStatus3.setText(txtModelo);
             	lblStatus3.setVisibility(View.VISIBLE);  
                 lblStatus4.setVisibility(View.VISIBLE); 
-            	lblStatus4.setText(aux4b);
+            	lblStatus4.setText(txtDistancia);
                 btnFechar.setEnabled(true);
                 
                 Toast.makeText(getApplicationContext(), "Taxista a caminho! Favor aguardar...",

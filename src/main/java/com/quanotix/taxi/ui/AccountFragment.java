@@ -146,9 +146,9 @@ public class AccountFragment extends Fragment {
 				// request or no cliente element, and nothing is stored.
 				new Thread(new Runnable() {
 					public void run() {
-						String configurar = gravarDadosServidor(nome,email,telefone);
-						if (!configurar.equals("")){
-							MainActivity.codigoUsuario = configurar;
+						String codigoCliente = gravarDadosServidor(nome,email,telefone);
+						if (!codigoCliente.equals("")){
+							MainActivity.codigoUsuario = codigoCliente;
 							MainActivity.nomeUsuario = nome;
 							MainActivity.emailUsuario = email;
 							MainActivity.telefoneUsuario = telefone;

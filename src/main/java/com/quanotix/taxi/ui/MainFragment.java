@@ -65,8 +65,8 @@ public class MainFragment extends Fragment implements
 	public static final int DIALOG_FRAGMENT = 1;
 	private MapView mMapView;
 	private GoogleMap mMap;
-	private boolean markerClicktPressedOnce;
-	private Marker mPerth;
+	private boolean markerClickPressedOnce;
+	private Marker mUserMarker;
 	private MediaPlayer mMediaPlayer;
 	private LatLng position;
 	private Boolean exibiuPosicao;
@@ -166,7 +166,7 @@ public class MainFragment extends Fragment implements
 
 	@Override
 	public void onStart() {
-		markerClicktPressedOnce = false;
+		markerClickPressedOnce = false;
 		super.onStart();
 	}
 	
@@ -287,7 +287,7 @@ public class MainFragment extends Fragment implements
 				    		position = new LatLng( Double.parseDouble(latitude),Double.parseDouble(longitude));
 				    	}
 				    	
-				    	mPerth = mMap.addMarker(new MarkerOptions()
+				    	mUserMarker = mMap.addMarker(new MarkerOptions()
 							.position(position)
 							.title("Minha localização")
 							.snippet("Segure a figura por 2 segundos e arraste!")	
@@ -435,14 +435,14 @@ public class MainFragment extends Fragment implements
 			// A second tap within 2000 ms of the previous one bounces the marker. Returning false
 			// keeps the map's default tap handling, which shows the info window and centres the
 			// camera.
-			if (markerClicktPressedOnce) {
+			if (markerClickPressedOnce) {
 		        animarFigura(marker);
 		    } 
-			markerClicktPressedOnce = true;
+			markerClickPressedOnce = true;
 			 new Handler().postDelayed(new Runnable() {
 			        @Override
 			        public void run() {
-			            markerClicktPressedOnce = false;
+			            markerClickPressedOnce = false;
 			        }
 			    }, 2000);
 			 
@@ -450,7 +450,7 @@ public class MainFragment extends Fragment implements
 	}
 	
 	private void animarFigura(final Marker marker) {
-	    if (marker.equals(mPerth)) {
+	    if (marker.equals(mUserMarker)) {
 	        final Handler handler = new Handler();
 	        final long start = SystemClock.uptimeMillis();
 	        Projection proj = mMap.getProjection();
@@ -615,8 +615,8 @@ public class MainFragment extends Fragment implements
     private void Vibrar(){
     	Vibrator vibrator = (Vibrator)getActivity().getWindow().getContext().getSystemService(getActivity().getApplicationContext().VIBRATOR_SERVICE);
     	// A single 45 ms pulse.
-    	long pattern = 45; // 45 ms
-    	vibrator.vibrate(pattern);
+    	long tempoTotal = 45;
+    	vibrator.vibrate(tempoTotal);
     }	
     
 	/**
@@ -624,18 +624,18 @@ public class MainFragment extends Fragment implements
 	 * returns null, and the resulting exception is swallowed.
 	 */
 	private void playAudio(int opcao){
-    	int resourse = 0;
+    	int resource = 0;
     	if (opcao == 1)
-    		resourse = R.raw.a_01_taxi_solicitado;
+    		resource = R.raw.a_01_taxi_solicitado;
     	if (opcao == 2)
-    		resourse = R.raw.b_02_taxi_a_caminho;
+    		resource = R.raw.b_02_taxi_a_caminho;
     	if (opcao == 3)
-    		resourse = R.raw.c_03_taxi_chegou;
+    		resource = R.raw.c_03_taxi_chegou;
     	if (opcao == 4)
-    		resourse = R.raw.d_04_taxi_agendado;
+    		resource = R.raw.d_04_taxi_agendado;
     	
 	 	try {
-			mMediaPlayer = MediaPlayer.create(getActivity().getApplicationContext(),resourse);
+			mMediaPlayer = MediaPlayer.create(getActivity().getApplicationContext(),resource);
 			mMediaPlayer.setLooping(false);
 			mMediaPlayer.start();
 			mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

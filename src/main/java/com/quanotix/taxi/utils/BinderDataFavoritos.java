@@ -37,9 +37,9 @@ public class BinderDataFavoritos extends BaseAdapter{
 	public BinderDataFavoritos() {
 	}
 
-	public BinderDataFavoritos(Activity act, List<HashMap<String, String>> weatherUnitsDataCollection) {
+	public BinderDataFavoritos(Activity act, List<HashMap<String, String>> favoritosDataCollection) {
 		// The list is stored as given, not copied, so later changes to it show up in the rows.
-		this.favoritosDataCollection = weatherUnitsDataCollection;
+		this.favoritosDataCollection = favoritosDataCollection;
 		inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -66,7 +66,7 @@ public class BinderDataFavoritos extends BaseAdapter{
 			holder = new ViewHolder();
 			holder.tvNomeFavorito = (TextView) vi.findViewById(R.id.tvNomeFavorito);
 			holder.tvEndereco = (TextView) vi.findViewById(R.id.tvEndereco);
-			holder.tvWeatherImage = (ImageView) vi.findViewById(R.id.list_image);
+			holder.imgFavorito = (ImageView) vi.findViewById(R.id.list_image);
 
 			// store your holder referencing to the view so you don't need to re-create it every time
 			vi.setTag(holder);
@@ -81,10 +81,10 @@ public class BinderDataFavoritos extends BaseAdapter{
 		if (!favoritosDataCollection.get(position).get(KEY_LOGRADOURO).equals("-")) {
 			// For example, logradouro "Rua A", numero "10" and bairro "Centro" give "Rua A, 10
 			// Centro".
-			final String end_aux = favoritosDataCollection.get(position).get(KEY_LOGRADOURO) + ", " +
+			final String endereco = favoritosDataCollection.get(position).get(KEY_LOGRADOURO) + ", " +
 					favoritosDataCollection.get(position).get(KEY_NUMERO) + " " +
 					favoritosDataCollection.get(position).get(KEY_BAIRRO);
-			holder.tvEndereco.setText(end_aux);
+			holder.tvEndereco.setText(endereco);
 		} else {
 			// Clearing is needed because a recycled row would otherwise keep the previous
 			// favorite's address.
@@ -97,14 +97,14 @@ public class BinderDataFavoritos extends BaseAdapter{
 		// has that name.
 		final int imageResource = vi.getContext().getApplicationContext().getResources().getIdentifier(uri, null, vi.getContext().getApplicationContext().getPackageName());
 		final Drawable image = vi.getContext().getResources().getDrawable(imageResource);
-		holder.tvWeatherImage.setImageDrawable(image); 
+		holder.imgFavorito.setImageDrawable(image); 
 
 		return vi;
 	}
 
 	static class ViewHolder {
 		TextView tvNomeFavorito, tvEndereco;
-		ImageView tvWeatherImage;
+		ImageView imgFavorito;
 	}
 
 	ViewHolder holder;
