@@ -57,7 +57,7 @@ public class AcompanharCorridaPopup extends CustomActivity {
 	private String tmpEspera;
 	private String valorCorridaInformado;
 	private TimerTask task;
-	private Timer timerAtual = new Timer();;
+	private Timer timerAtual = new Timer();
 	/**
 	 * Static, so it is shared by every instance of this screen. setupView sets it true and
 	 * onDestroy sets it false, and onDestroy cancels this screen's timer too.
@@ -327,7 +327,7 @@ public class AcompanharCorridaPopup extends CustomActivity {
 		{
 	        // Unlike the other replies, this one is parsed without trimming any characters.
 	        String xml2 = xml.replaceAll("UTF-8", "ISO-8859-1");
-	    	org.w3c.dom.Document doc = parser.getDomElement(xml2);
+	    	Document doc = parser.getDomElement(xml2);
 	    	NodeList nl = doc.getElementsByTagName("status");
 	    	String distancia="";
 	    	
@@ -340,7 +340,7 @@ public class AcompanharCorridaPopup extends CustomActivity {
 				distancia = parser.getValue(e, "distancia");
 				
 				//se a distancia do taxista em relacao ao local requisitado foi informada
-				if (distancia.toString().equals("") == false)
+				if (distancia.equals("") == false)
 				{
 					//informando uma mensagem relativa a distancia aproximada
 					String txtDistancia = "Distância aproximada: " + distancia + "Km";
@@ -413,7 +413,7 @@ public class AcompanharCorridaPopup extends CustomActivity {
 
 		XMLParser parser = new XMLParser();
 		String xml = null;
-		org.w3c.dom.Document doc;
+		Document doc;
 
 		try {
 			xml = parser.getXmlFromUrl(URL);	
@@ -448,7 +448,7 @@ public class AcompanharCorridaPopup extends CustomActivity {
 				// A taxista of "0" means no driver has taken the ride yet. Returning leaves
 				// jaAtendeuCorrida false, so the next tick asks again. Both branches return, so
 				// only the first corrida element is ever read.
-				if (idTaxista.toString().equals("0"))
+				if (idTaxista.equals("0"))
 					return false; //Corrida nao foi atendida por nenhum taxi
 				
 				// Must be set before alterarStatus, which captures it for the location URL, and
@@ -478,7 +478,7 @@ public class AcompanharCorridaPopup extends CustomActivity {
 
 		XMLParser parser = new XMLParser();
 		String xml=null;
-		org.w3c.dom.Document doc;
+		Document doc;
 	
 		try {
 			xml = parser.getXmlFromUrl(URL);		
@@ -503,7 +503,7 @@ public class AcompanharCorridaPopup extends CustomActivity {
 			 {
 				Element e = (Element) nl.item(i);
 				idStatus = parser.getValue(e, "status");
-				if (idStatus.toString().equals("OK"))
+				if (idStatus.equals("OK"))
 				{
 					retorno = true;
 					
@@ -671,7 +671,7 @@ public class AcompanharCorridaPopup extends CustomActivity {
         
         XMLParser parser = new XMLParser();
         String xml;
-        org.w3c.dom.Document doc;
+        Document doc;
 
         try {
         	xml = parser.getXmlFromUrl(URL);

@@ -105,9 +105,8 @@ public class AccountFragment extends Fragment {
         boolean isEmailIdValid = false;
         if (email != null && email.length() > 0) {
             String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
-            CharSequence inputStr = email;
             Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-            Matcher matcher = pattern.matcher(inputStr);
+            Matcher matcher = pattern.matcher(email);
             if (matcher.matches()) {
                 isEmailIdValid = true;
             }
@@ -218,8 +217,7 @@ public class AccountFragment extends Fragment {
 			// parsing.
 			xml = xml.replaceAll("UTF-8", "ISO-8859-1");
 		      	
-			Document doc;
-     		doc = parser.getDomElement(xml); 
+			Document doc = parser.getDomElement(xml); 
 			NodeList nl = doc.getElementsByTagName("cliente");
 			// Dados a recuperar...
 			

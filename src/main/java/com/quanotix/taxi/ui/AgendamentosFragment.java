@@ -103,8 +103,7 @@ public class AgendamentosFragment extends Fragment {
 		xml = xml.replaceAll("UTF-8", "ISO-8859-1");
 		
 		
-		Document doc;
-		doc = parser.getDomElement(xml); 	
+		Document doc = parser.getDomElement(xml); 	
 		
 		NodeList nl = doc.getElementsByTagName("corrida");
 		// Dados a recuperar...

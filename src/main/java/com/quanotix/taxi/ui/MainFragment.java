@@ -680,16 +680,14 @@ public class MainFragment extends Fragment implements
 		endereco = endereco.replaceAll("[^\\p{ASCII}]", "");
 		endereco = endereco.replace(" ","1space1");
 		
-		String lat = latitude;
-		String lon = longitude;
 		
 		
 		String parametros = "deviceid=" + MainActivity.imei + 
   		  "&endereco=" + endereco +
   		  "&nome=" + nome +
   		  "&fone=" + fone +
-  		  "&latitude=" + lat +
-  		  "&longitude=" + lon + 
+  		  "&latitude=" + latitude +
+  		  "&longitude=" + longitude + 
   		  "&diaAg=" + diaAgend +
   		  "&mesAg=" + mesAgend +
   		  "&anoAg=" + anoAgend +
@@ -721,8 +719,7 @@ public class MainFragment extends Fragment implements
 			// With several corrida elements the last id wins. With none, idCorrida stays empty.
 			for (int i = 0; i < nl.getLength(); i++) {
 				Element e = (Element) nl.item(i);
-				String corrida      = parser.getValue(e, "id");
-				idCorrida = corrida;
+				idCorrida = parser.getValue(e, "id");
 				
 			}
 		}catch(IOException e){
@@ -749,8 +746,6 @@ public class MainFragment extends Fragment implements
 		endereco = endereco.replaceAll("[^\\p{ASCII}]", "");
 		endereco = endereco.replace(" ","1space1");
 		
-		String lat = latitude;
-		String lon = longitude;
 		
 		 //adicionando a String parametros as formas de pagamento escolhida e
 		 // a mensagem opicional, quando houver
@@ -777,8 +772,8 @@ public class MainFragment extends Fragment implements
 		  		  "&endereco=" + endereco +
 		  		  "&nome=" + nome +
 		  		  "&fone=" + fone +
-		  		  "&latitude=" + lat +
-		  		  "&longitude=" + lon + 
+		  		  "&latitude=" + latitude +
+		  		  "&longitude=" + longitude + 
 		  		  "&formaPagto=" + MainFragment.formaPagtoSelecionada +
 		  		  "&observacoes=" + observacoes +
 		  		  "&tipoAtendimento=" + MainFragment.tipoHoraAtendimento + 
@@ -812,11 +807,8 @@ public class MainFragment extends Fragment implements
 	       			// becomes the popup's tempoEspera extra.
 	       			for (int i = 0; i < nl.getLength(); i++) {
 	       				Element e = (Element) nl.item(i);
-	       				String corrida      = parser.getValue(e, "id");
-	       				String t = parser.getValue(e, "tmpMedioAtend"); 
-	       				
-	       				idCorrida = corrida;
-	       				tmpMedio = t;
+	       				idCorrida = parser.getValue(e, "id");
+	       				tmpMedio = parser.getValue(e, "tmpMedioAtend");
 	       			}
 	       		}catch(IOException e){
 	       			Utils.avisar(txtEndereco.getContext(), "Não foi possível se comunicar com o servidor. Verifique sua conexão!");
