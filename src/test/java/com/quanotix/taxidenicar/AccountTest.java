@@ -29,7 +29,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void job7_savedAccountIsStoredOnTheServerAndKept() throws InterruptedException {
+	public void savedAccountIsStoredOnTheServerAndKept() throws InterruptedException {
 		salvar("José Maria", "jose@exemplo.com", "(11) 5555-0000");
 		assertTrue(ShadowToast.showedToast("Seus dados foram gravados com sucesso!"));
 		DispatchServer.Cliente cliente = servidor.clientes.get(MainActivity.imei);

@@ -99,7 +99,7 @@ public class AcompanharCorridaTest extends AppTestBase {
 	}
 
 	@Test
-	public void job11_followsTheRideUntilTheDriverArrives() throws Exception {
+	public void followsTheRideUntilTheDriverArrives() throws Exception {
 		tick();
 		assertEquals("Aguardando sua corrida ser aceita ...", ShadowToast.getTextOfLatestToast());
 		assertEquals(45, shadowOf((Vibrator) tela.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
@@ -129,7 +129,7 @@ public class AcompanharCorridaTest extends AppTestBase {
 	}
 
 	@Test
-	public void job12_everyEleventhWaitingTickOffersAHigherFare() throws Exception {
+	public void everyEleventhWaitingTickOffersAHigherFare() throws Exception {
 		for (int rodada = 0; rodada < 2; rodada++) {
 			for (int i = 0; i < 11; i++) {
 				tick();
@@ -169,7 +169,7 @@ public class AcompanharCorridaTest extends AppTestBase {
 	}
 
 	@Test
-	public void job13_cancelClosesTheScreenOnlyWhenTheServerCancels() throws Exception {
+	public void cancelClosesTheScreenOnlyWhenTheServerCancels() throws Exception {
 		servidor.corridas.get(corrida).status = DispatchServer.CANCELADA;
 		tela.findViewById(R.id.btnCancelar).performClick();
 		aguardarRedeLenta(AcompanharCorridaTest::sim);
@@ -185,7 +185,7 @@ public class AcompanharCorridaTest extends AppTestBase {
 	}
 
 	@Test
-	public void job14_closeAfterTheCarCame() throws Exception {
+	public void closeAfterTheCarCame() throws Exception {
 		aceitar();
 		tela.findViewById(R.id.btnFechar).performClick();
 		sim();
@@ -200,7 +200,7 @@ public class AcompanharCorridaTest extends AppTestBase {
 	}
 
 	@Test
-	public void job15_backKeepsTheScreen() {
+	public void backKeepsTheScreen() {
 		tela.onBackPressed();
 		assertEquals("Use o botão CANCELAR caso deseje fechar a tela!", ShadowToast.getTextOfLatestToast());
 		assertFalse(tela.isFinishing());

@@ -16,7 +16,7 @@ public class AgendamentosTest extends AppTestBase {
 	}
 
 	@Test
-	public void job10_listsTheScheduledRidesOfThisDevice() throws Exception {
+	public void listsTheScheduledRidesOfThisDevice() throws Exception {
 		agendar(MainActivity.imei, "Rua1space1A,1space110", 2, 7);
 		agendar("outro", "Rua1space1B,1space120", 3, 8);
 		agendar(MainActivity.imei, "Rua1space1C,1space130", 4, 9);

@@ -33,7 +33,7 @@ public class FavoritesTest extends AppTestBase {
 	}
 
 	@Test
-	public void job4_searchButtonEditsTheAddressInTheLabel() throws Exception {
+	public void searchButtonEditsTheAddressInTheLabel() throws Exception {
 		localizar(-23.55, -46.64);
 		clicar(R.id.btnSearch);
 		Dialog d = dialogo();
@@ -51,7 +51,7 @@ public class FavoritesTest extends AppTestBase {
 	}
 
 	@Test
-	public void job5_starButtonSavesTheLabelledAddressAsAFavourite() throws Exception {
+	public void starButtonSavesTheLabelledAddressAsAFavourite() throws Exception {
 		localizar(-23.55, -46.64);
 		clicar(R.id.btnFavorito);
 		Dialog d = dialogo();
@@ -72,7 +72,7 @@ public class FavoritesTest extends AppTestBase {
 	}
 
 	@Test
-	public void job6_aTappedFavouriteOpensTheMapOnItsAddress() throws Exception {
+	public void aTappedFavouriteOpensTheMapOnItsAddress() throws Exception {
 		DatabaseHelper db = new DatabaseHelper(activity);
 		db.inserirFavorito("Trabalho", "Rua A", "10", "Centro", "Cidade - UF", "-23.50", "-46.60");
 		db.inserirFavorito("Praia", "-", "", "", "Santos - SP", "-23.97", "-46.33");

@@ -16,7 +16,7 @@ import org.robolectric.fakes.RoboMenuItem;
 public class MainActivityTest extends AppTestBase {
 
 	@Test
-	public void job1_startShowsDrawerAndTheAddressOfTheFirstFix() throws Exception {
+	public void startShowsDrawerAndTheAddressOfTheFirstFix() throws Exception {
 		ListView menu = view(R.id.left_drawer);
 		assertEquals(1 + 4, menu.getAdapter().getCount());
 		assertEquals("GERENCIAR CONTA", menu.getAdapter().getItem(4));

@@ -54,7 +54,7 @@ public class MapTest extends AppTestBase {
 	}
 
 	@Test
-	public void job2_droppedMarkerMovesTheAddressAndTheCoordinatesSent() throws Exception {
+	public void droppedMarkerMovesTheAddressAndTheCoordinatesSent() throws Exception {
 		HostGeocoder.linhas = new String[] { "Rua Y, 45 - Bela Vista, Cidade - UF, Brasil" };
 		LatLng solto = arrastar(new Point(icone.x + 40, icone.y + 30));
 		assertEquals("Rua Y, 45 Bela Vista", texto(R.id.txtEndereco));
@@ -74,7 +74,7 @@ public class MapTest extends AppTestBase {
 	}
 
 	@Test
-	public void job3_tapShowsInfoWindowAndASecondTapWithin2sBounces() {
+	public void tapShowsInfoWindowAndASecondTapWithin2sBounces() {
 		final Marker[] tocado = new Marker[1];
 		final MainFragment fragment = (MainFragment) activity.getFragmentManager().findFragmentById(R.id.content_frame);
 		mapa.getMap().setOnMarkerClickListener(m -> {

@@ -40,7 +40,7 @@ public class PedirCarroTest extends AppTestBase {
 	}
 
 	@Test
-	public void job8_aValidRequestCreatesTheRideAndOpensTheRideScreen() throws InterruptedException {
+	public void aValidRequestCreatesTheRideAndOpensTheRideScreen() throws InterruptedException {
 		MainActivity.nomeUsuario = "Ana Lima";
 		MainActivity.telefoneUsuario = "(11) 5555-0000";
 		localizar(-23.55, -46.64);
@@ -139,7 +139,7 @@ public class PedirCarroTest extends AppTestBase {
 	}
 
 	@Test
-	public void job9_aScheduledRideIsStoredWithItsDateAndTime() throws InterruptedException {
+	public void aScheduledRideIsStoredWithItsDateAndTime() throws InterruptedException {
 		MainActivity.nomeUsuario = "Ana Lima";
 		localizar(-23.55, -46.64);
 
